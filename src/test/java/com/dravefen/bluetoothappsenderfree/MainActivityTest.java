@@ -62,11 +62,17 @@ public class MainActivityTest
     private MainActivity mActivity = null;
     private ListView mList = null;
 
-    private void launchWithApps()
+    /** Two user apps and one system app, which the list must leave out. */
+    static void installApps()
     {
         install("com.example.notes", "Notes", 0);
         install("com.example.maps", "Maps", 0);
         install("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM);
+    }
+
+    private void launchWithApps()
+    {
+        installApps();
         mActivity = launch();
         mList = (ListView) mActivity.findViewById(R.id.listView1);
     }
@@ -143,6 +149,7 @@ public class MainActivityTest
     public void markAllAndUnmarkAll()
     {
         launchWithApps();
+
         shadowOf(mActivity).clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ticked("Notes"));

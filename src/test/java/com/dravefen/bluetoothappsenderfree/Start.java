@@ -1,6 +1,5 @@
 package com.dravefen.bluetoothappsenderfree;
 
-import android.content.pm.ApplicationInfo;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -20,9 +19,7 @@ public class Start
     @Test
     public void start()
     {
-        MainActivityTest.install("com.example.notes", "Notes", 0);
-        MainActivityTest.install("com.example.maps", "Maps", 0);
-        MainActivityTest.install("com.android.settings", "Settings (system app, not listed)", ApplicationInfo.FLAG_SYSTEM);
+        MainActivityTest.installApps();
         ListView list = (ListView) MainActivityTest.launch().findViewById(R.id.listView1);
         for (int i = 0; i < list.getCount(); i++)
         {
