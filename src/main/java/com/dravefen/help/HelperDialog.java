@@ -84,11 +84,10 @@ public class HelperDialog extends Dialog
 
     private void initView(Context context)
     {
-        try
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(TITLE_PATH))))
         {
             // Only the first line of the asset is used as the title. If the asset cannot be read,
             // the stack trace is printed and no title is set.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(TITLE_PATH)));
             String title = reader.readLine();
             setTitle(title);
         }
