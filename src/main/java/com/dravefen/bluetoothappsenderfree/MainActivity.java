@@ -80,7 +80,7 @@ public class MainActivity extends Activity
         rate.start();
 
         /* banner */
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -98,7 +98,7 @@ public class MainActivity extends Activity
                 });
 
         /* app.list */
-        mListView = (ListView) findViewById(R.id.listView1);
+        mListView = findViewById(R.id.listView1);
 
         // The adapter keeps a reference to mDataList rather than a copy. getData fills that same
         // list, so the adapter never has to be set again.
@@ -115,7 +115,7 @@ public class MainActivity extends Activity
         handler.post(mRunable);
 
         /* share button */
-        mButton_share = (Button) findViewById(R.id.btn_share);
+        mButton_share = findViewById(R.id.btn_share);
         mButton_share.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -141,7 +141,7 @@ public class MainActivity extends Activity
         });
 
         /* help button */
-        mButton_help = (Button) findViewById(R.id.btn_help);
+        mButton_help = findViewById(R.id.btn_help);
         mButton_help.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -306,7 +306,7 @@ public class MainActivity extends Activity
 
         for (int i = 0; i < paklist.size(); i++)
         {
-            PackageInfo pak = (PackageInfo)paklist.get(i);
+            PackageInfo pak = paklist.get(i);
             //判断是否为非系统预装的应用程序
             if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0)
             {
@@ -391,9 +391,9 @@ public class MainActivity extends Activity
             {
                 convertView = ViewContainer.inflate(R.layout.list_item, null);
                 itemview = new ItemView();
-                itemview.mImageView = (ImageView) convertView.findViewById(R.id.image);
-                itemview.mTextView = (TextView) convertView.findViewById(R.id.name);
-                itemview.mCheckBox = (CheckBox) convertView.findViewById(R.id.box1);
+                itemview.mImageView = convertView.findViewById(R.id.image);
+                itemview.mTextView = convertView.findViewById(R.id.name);
+                itemview.mCheckBox = convertView.findViewById(R.id.box1);
                 // A focusable CheckBox would take the touch, and the row's item click would no
                 // longer fire.
                 itemview.mCheckBox.setFocusable(false);

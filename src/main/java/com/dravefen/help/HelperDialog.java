@@ -53,7 +53,7 @@ public class HelperDialog extends Dialog
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.width = ViewGroup.LayoutParams.FILL_PARENT;
             params.height = ViewGroup.LayoutParams.FILL_PARENT;
-            getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getWindow().setAttributes(params);
         }
 
         loadUrl(INDEX_URL);
