@@ -56,7 +56,7 @@ public class MainActivity extends Activity
      * Runs on the main thread after onCreate returns. It adds rows to mDataList before
      * notifyDataSetChanged so the list redraws with them, and only then cancels the spinner.
      */
-    private Runnable mRunable = new Runnable()
+    private Runnable mRunnable = new Runnable()
     {
         @Override
         public void run()
@@ -112,7 +112,7 @@ public class MainActivity extends Activity
         mProgressDialog.show();
         // The package scan still runs on the main thread. Posting it only lets the spinner appear
         // first.
-        handler.post(mRunable);
+        handler.post(mRunnable);
 
         /* share button */
         mButton_share = findViewById(R.id.btn_share);
@@ -217,18 +217,18 @@ public class MainActivity extends Activity
     {
 
         // Holds the adapter's own map objects, not copies.
-        List<Map<String, Object>> choosenList = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> chosenList = new ArrayList<Map<String, Object>>();
         List<Map<String, Object>> applist = mMyAdapter.getData();
 
         for (int i = 0 ; i < applist.size(); i++)
         {
             if (Integer.parseInt(applist.get(i).get("checked").toString()) == 1)
             {
-                choosenList.add(applist.get(i));
+                chosenList.add(applist.get(i));
             }
         }
 
-        return choosenList;
+        return chosenList;
     }
 
     /**
@@ -353,13 +353,13 @@ public class MainActivity extends Activity
     {
         private Context mContext;
         private List<Map<String, Object>> mData;
-        private LayoutInflater ViewContainer;
+        private LayoutInflater mInflater;
 
         public MyAdapter(Context mContext, List<Map<String, Object>> mData)
         {
             this.mContext=mContext;
             this.mData=mData;
-            this.ViewContainer = LayoutInflater.from(mContext);
+            this.mInflater = LayoutInflater.from(mContext);
         }
 
         public List<Map<String, Object>> getData()
@@ -389,7 +389,7 @@ public class MainActivity extends Activity
             final ItemView itemview;
             if (convertView == null)
             {
-                convertView = ViewContainer.inflate(R.layout.list_item, null);
+                convertView = mInflater.inflate(R.layout.list_item, null);
                 itemview = new ItemView();
                 itemview.mImageView = convertView.findViewById(R.id.image);
                 itemview.mTextView = convertView.findViewById(R.id.name);
