@@ -74,7 +74,7 @@ public class MainActivityTest
     {
         installApps();
         mActivity = launch();
-        mList = (ListView) mActivity.findViewById(R.id.listView1);
+        mList = mActivity.findViewById(R.id.listView1);
     }
 
     private int rowOf(String label)
@@ -165,7 +165,7 @@ public class MainActivityTest
     public void shareSendsTickedApksToBluetoothAndNothingWhenNoneTicked()
     {
         launchWithApps();
-        Button share = (Button) mActivity.findViewById(R.id.btn_share);
+        Button share = mActivity.findViewById(R.id.btn_share);
 
         share.performClick();
         assertNull(shadowOf(mActivity).getNextStartedActivity());

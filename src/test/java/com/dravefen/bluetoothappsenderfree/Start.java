@@ -20,7 +20,7 @@ public class Start
     public void start()
     {
         MainActivityTest.installApps();
-        ListView list = (ListView) MainActivityTest.launch().findViewById(R.id.listView1);
+        ListView list = MainActivityTest.launch().findViewById(R.id.listView1);
         for (int i = 0; i < list.getCount(); i++)
         {
             Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(i);
